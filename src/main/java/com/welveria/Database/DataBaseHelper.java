@@ -36,8 +36,7 @@ public class DataBaseHelper {
         values.put("PRIVACY_PASSWORD", userModel.getPassword());
         values.put("POSTAL_CODE", userModel.getPostalCode());
         values.put("ID", userModel.getIELTS());
-        // DATE receives the first name value, not a date from the model.
-        values.put("DATE", userModel.getFirstName());
+        values.put("DATE", userModel.getDate());
 
 
 // Insert the new row, returning the row ID of the new row
