@@ -1,10 +1,12 @@
 package com.welveria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
 import android.widget.EditText;
 
@@ -14,35 +16,82 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    @Test
-    public void newUserRegistersAndReachesMainWithALocalRow() {
+    private LoginActivity fillRegistration(String email, String firstName, String repeatPassword) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String email = "new" + System.nanoTime() + "@example.com";
-        type(activity, R.id.fragment_registration_first_name_edit_text, "Nina");
-        type(activity, R.id.fragment_registration_last_name_edit_text, "New");
-        type(activity, R.id.fragment_registration_email_edit_text, email);
-        type(activity, R.id.fragment_registration_phone_edit_text, "+44123456789");
-        type(activity, R.id.fragment_registration_postal_code_edit_text, "AB1 2CD");
-        type(activity, R.id.fragment_registration_password_edit_text, "secret");
-        type(activity, R.id.fragment_registration_repeat_password_edit_text, "secret");
+        App.type(activity, R.id.fragment_registration_first_name_edit_text, firstName);
+        App.type(activity, R.id.fragment_registration_last_name_edit_text, "New");
+        App.type(activity, R.id.fragment_registration_email_edit_text, email);
+        App.type(activity, R.id.fragment_registration_phone_edit_text, "+44123456789");
+        App.type(activity, R.id.fragment_registration_postal_code_edit_text, "AB1 2CD");
+        App.type(activity, R.id.fragment_registration_password_edit_text, "secret");
+        App.type(activity, R.id.fragment_registration_repeat_password_edit_text, repeatPassword);
         activity.findViewById(R.id.fragment_registration_privacy_policy_checkbox).performClick();
-        long before = System.currentTimeMillis();
         activity.findViewById(R.id.fragment_registration_register_button).performClick();
-
-        Server.await(activity::isFinishing);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Cursor row = new UserDbHelper(activity).getReadableDatabase()
-                .rawQuery("SELECT DATE FROM USER WHERE EMAIL = ?", new String[]{email});
-        assertTrue(row.moveToFirst());
-        assertTrue(Long.parseLong(row.getString(0)) >= before);
+        return activity;
     }
 
-    static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    @Test
+    public void newUserRegistersAndReachesMainWithALocalRow() {
+        String email = "new" + System.nanoTime() + "@example.com";
+        long before = System.currentTimeMillis();
+        LoginActivity activity = fillRegistration(email, "Nina", "secret");
+
+        App.await(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        try (Cursor row = new UserDbHelper(activity).getReadableDatabase()
+                .rawQuery("SELECT FIRST_NAME, DATE FROM USER WHERE EMAIL = ?", new String[]{email})) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Nina", row.getString(0));
+            assertTrue(Long.parseLong(row.getString(1)) >= before);
+        }
+        assertEquals(email, activity.sharedPreferences.getString(activity.getString(R.string.user_email), ""));
+    }
+
+    @Test
+    public void aWrongFieldShowsItsErrorAndSendsNothing() {
+        String email = "wrong" + System.nanoTime() + "@example.com";
+        LoginActivity emptyName = fillRegistration(email, "", "secret");
+        assertTrue(((EditText) emptyName.findViewById(R.id.fragment_registration_first_name_edit_text)).getError() != null);
+        LoginActivity otherPassword = fillRegistration(email, "Nina", "other");
+        assertEquals("Password doesn't match!",
+                ((EditText) otherPassword.findViewById(R.id.fragment_registration_repeat_password_edit_text)).getError().toString());
+
+        App.await(() -> true);
+        assertFalse(emptyName.isFinishing() || otherPassword.isFinishing());
+        assertEquals("failed", App.post("login.jsp", "email", email).get("status").getAsString());
+    }
+
+    @Test
+    public void alreadyRegisteredLogsInAndAWrongPasswordIsRefused() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        App.click(activity, R.id.fragment_registration_already_registered_text_view);
+        App.type(activity, R.id.login_email_edit_text, "old@example.com");
+        App.type(activity, R.id.login_password_edit_text, "wrong");
+        activity.findViewById(R.id.login_button).performClick();
+        App.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        App.type(activity, R.id.login_password_edit_text, "oldpass");
+        activity.findViewById(R.id.login_button).performClick();
+        App.await(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoggedInStartSkipsStraightToMain() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.shared_preference), Context.MODE_PRIVATE).edit()
+                .putBoolean(context.getString(R.string.login_status), true).apply();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.findViewById(R.id.login_activity_container));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
