@@ -494,6 +494,7 @@ public class MainActivity extends AppCompatActivity implements SubjectsFragment.
                                 responseData.setMockupList(data.getMockupList());
                                 responseData.setPracticeList(data.getPracticeList());
                                 data = responseData;
+                                checkStatus();
                                 if (homeFragment != null) {
                                     homeFragment.updateData(1, data.getMockupList(), data.getPracticeList(), purchaseStatus, isFreeTrial, subjectType);
                                 }

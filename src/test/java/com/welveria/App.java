@@ -3,6 +3,7 @@ package com.welveria;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -89,8 +90,10 @@ final class App {
         return main(login(email, "secret"));
     }
 
-    /** Logs in at LoginActivity; returns the intent it opens MainActivity with. */
+    /** Logs in at LoginActivity on a fresh install; returns the intent it opens MainActivity with. */
     static Intent login(String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.shared_preference), Context.MODE_PRIVATE).edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.fragment_registration_already_registered_text_view).performClick();
         type(login, R.id.login_email_edit_text, email);
@@ -102,7 +105,8 @@ final class App {
 
     static MainActivity main(Intent intent) {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        await(() -> main.data != null && "subjectTypeFragment".equals(shown(main)) || main.isFinishing());
+        await(() -> main.data != null && "subjectTypeFragment".equals(shown(main)) && main.mProgressBar.getVisibility() == View.GONE
+                || main.isFinishing());
         return main;
     }
 
