@@ -78,9 +78,12 @@ public class AccessTest {
     public void thePurchaseButtonLeavesAccessClosedUntilAPurchaseIsReportedAndRemoveBillingClearsIt() throws Exception {
         String email = App.register(10);
         MainActivity main = App.open(email);
-        App.click(main, R.id.subjectButton);
-        App.click(main, R.id.purchaseButton);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.purchaseButton).getVisibility());
+        for (int list : new int[]{R.id.subjectButton, R.id.practiceButton}) {
+            App.click(main, list);
+            App.click(main, R.id.purchaseButton);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.purchaseButton).getVisibility());
+            main.onBackPressed();
+        }
         assertFalse(main.purchaseStatus);
         String empty = main.getString(R.string.shared_preference_empty);
         String tokenKey = main.getString(R.string.purchase_token);
