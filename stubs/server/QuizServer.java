@@ -1,7 +1,7 @@
 // Stand-in for the app's server at R.string.url (http://localhost:8765/), which is not part of this project and
 // can't be had: a small working replacement on the JDK's HTTP server and Gson. It keeps users, purchases,
 // activations and started tests in memory, seeded from stubs/server/seed.json, and answers each call the app
-// makes with a JSON object: status "success" or "failed", error (a message, or "" ), result (a model as JSON text).
+// makes with a JSON object: status "success" or "failed", error (a message, or ""), result (a model as JSON text).
 // Start it with: mvn -q compile exec:java -Dexec.mainClass=server.QuizServer
 package server;
 
@@ -145,7 +145,7 @@ public class QuizServer {
         result.add("purchaseModel", purchaseModel(email, now));
         JsonArray codes = new JsonArray();
         for (JsonElement activation : activations.getOrDefault(email, new JsonArray())) {
-            codes.add(code(activation.getAsJsonObject().get("uniqueCodeId").getAsString()));
+            codes.add(code("id", activation.getAsJsonObject().get("uniqueCodeId").getAsString()));
         }
         result.add("arrayListUniqueCode", codes);
         result.add("userActivation", activations.getOrDefault(email, new JsonArray()));
@@ -169,7 +169,7 @@ public class QuizServer {
         for (JsonElement element : activations.getOrDefault(email, new JsonArray())) {
             JsonObject activation = element.getAsJsonObject();
             long activated = activation.get("date").getAsLong();
-            long days = Long.parseLong(code(activation.get("uniqueCodeId").getAsString()).get("validityDays").getAsString());
+            long days = Long.parseLong(code("id", activation.get("uniqueCodeId").getAsString()).get("validityDays").getAsString());
             if (date == null && now < activated + TimeUnit.DAYS.toMillis(days)) {
                 date = String.valueOf(activated);
             }
@@ -183,12 +183,7 @@ public class QuizServer {
     }
 
     private JsonObject activate(JsonObject user, String uniqueCode, long now) {
-        JsonObject code = null;
-        for (JsonElement element : seed.getAsJsonArray("uniqueCodes")) {
-            if (element.getAsJsonObject().get("uniqueCode").getAsString().equals(uniqueCode)) {
-                code = element.getAsJsonObject();
-            }
-        }
+        JsonObject code = code("uniqueCode", uniqueCode);
         if (code == null) {
             return failed("This activation code is not valid");
         }
@@ -211,13 +206,16 @@ public class QuizServer {
         return success(code, "");
     }
 
-    private JsonObject code(String id) {
+    /**
+     * The seed's activation code whose field has this value, or null.
+     */
+    private JsonObject code(String field, String value) {
         for (JsonElement element : seed.getAsJsonArray("uniqueCodes")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+            if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
                 return element.getAsJsonObject();
             }
         }
-        throw new IllegalStateException("No code " + id);
+        return null;
     }
 
     /**
