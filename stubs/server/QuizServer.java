@@ -2,6 +2,7 @@
 // can't be had: a small working replacement on the JDK's HTTP server and Gson. It keeps users, purchases,
 // activations and started tests in memory, seeded from stubs/server/seed.json, and answers each call the app
 // makes with a JSON object: status "success" or "failed", error (a message, or ""), result (a model as JSON text).
+// GET /privacy.html, the page at R.string.privacy_policy_url, answers with privacy.html from beside the seed.
 // Start it with: mvn -q compile exec:java -Dexec.mainClass=server.QuizServer
 package server;
 
@@ -35,6 +36,7 @@ public class QuizServer {
     private final Map<String, JsonArray> activations = new HashMap<>();
     private final Map<String, JsonArray> startedTests = new HashMap<>();
     private int rows;
+    private byte[] privacyPage;
     private HttpServer http;
 
     QuizServer(JsonObject seed) {
@@ -50,6 +52,7 @@ public class QuizServer {
     public static QuizServer start(int port, String seedPath) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
         QuizServer server = new QuizServer(JsonParser.parseString(text).getAsJsonObject());
+        server.privacyPage = Files.readAllBytes(Paths.get(seedPath).resolveSibling("privacy.html"));
         server.http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.http.createContext("/", server::handle);
         server.http.start();
@@ -63,6 +66,10 @@ public class QuizServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String page = exchange.getRequestURI().getPath().substring(1);
+        if (exchange.getRequestMethod().equals("GET") && page.equals("privacy.html")) {
+            send(exchange, privacyPage, "text/html; charset=utf-8");
+            return;
+        }
         JsonObject answer;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -70,8 +77,11 @@ public class QuizServer {
         } catch (RuntimeException e) {
             answer = failed("Bad request: " + e.getMessage());
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

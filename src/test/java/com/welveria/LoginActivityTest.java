@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.welveria.Database.UserDbHelper;
 
@@ -18,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -65,6 +71,20 @@ public class LoginActivityTest {
         App.await(() -> true);
         assertFalse(emptyName.isFinishing() || otherPassword.isFinishing());
         assertEquals("failed", App.post("login.jsp", "email", email).get("status").getAsString());
+    }
+
+    @Test
+    public void readThePrivacyPolicyShowsTheServersPageInAPopup() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        App.click(activity, R.id.fragment_registration_read_privacy_policy_textview);
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        String url = shadowOf((WebView) popup.getContentView().findViewById(R.id.popup_webview)).getLastLoadedUrl();
+        assertEquals(activity.getString(R.string.privacy_policy_url), url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals("text/html; charset=utf-8", page.getContentType());
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Logging out clears the stored user"));
     }
 
     @Test
