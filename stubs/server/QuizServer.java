@@ -153,12 +153,13 @@ public class QuizServer {
         result.addProperty("date", date);
         result.add("user", user);
         result.add("purchaseModel", purchaseModel(email, now));
+        JsonArray userActivations = activations.getOrDefault(email, new JsonArray());
         JsonArray codes = new JsonArray();
-        for (JsonElement activation : activations.getOrDefault(email, new JsonArray())) {
+        for (JsonElement activation : userActivations) {
             codes.add(code("id", activation.getAsJsonObject().get("uniqueCodeId").getAsString()));
         }
         result.add("arrayListUniqueCode", codes);
-        result.add("userActivation", activations.getOrDefault(email, new JsonArray()));
+        result.add("userActivation", userActivations);
         result.add("userPurchaseList", startedTests.getOrDefault(email, new JsonArray()));
         boolean upToDate = date.equals(appDate);
         if (!upToDate) {
