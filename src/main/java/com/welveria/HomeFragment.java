@@ -123,8 +123,7 @@ public class HomeFragment extends Fragment {
 
         if(mMockupRecyclerViewAdapter != null) {
             mMockupRecyclerViewAdapter.setData(this.mockupModelArrayList);
-            mMockupRecyclerViewAdapter.setPurchaseStatus(purchaseStatus);
-            mMockupRecyclerViewAdapter.notifyDataSetChanged();
+            setArgPurchaseStatus(purchaseStatus, isFreeTrial);
         }
     }
 

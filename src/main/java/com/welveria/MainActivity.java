@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements SubjectsFragment.
     protected void onResume() {
         super.onResume();
         isApplicationActive = true;
-        if (finishExam != null && fragmentManager == null){
+        if (finishExam != null){
             fragmentManager = getSupportFragmentManager();
             List<Fragment> fragments = fragmentManager.getFragments();
             if (fragments.size() > 0){
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements SubjectsFragment.
     public void startQuestion(MockupModel mockupModel) {
         if (mockupModel.getId() != null && mockupModel.getId().equals(getString(R.string.subject_type))){
             if (data != null) {
-                subjectsFragment = SubjectsFragment.newInstance(1, data.getSubjectList(), Boolean.parseBoolean(data.getPurchaseModel().getStatus()));
+                subjectsFragment = SubjectsFragment.newInstance(1, data.getSubjectList(), data.getPurchaseModel() != null && Boolean.parseBoolean(data.getPurchaseModel().getStatus()));
                 startFragment(subjectsFragment, "subjectsFragment");
             }
         }
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements SubjectsFragment.
     public void setSubjectType(String subjectType) {
         this.subjectType = subjectType;
         if (subjectType.equals(getString(R.string.subject))){
-            subjectsFragment = SubjectsFragment.newInstance(1, data.getSubjectList(), Boolean.parseBoolean(data.getPurchaseModel().getStatus()));
+            subjectsFragment = SubjectsFragment.newInstance(1, data.getSubjectList(), data.getPurchaseModel() != null && Boolean.parseBoolean(data.getPurchaseModel().getStatus()));
             startFragment(subjectsFragment, "subjectsFragment");
         }
         else{

@@ -42,6 +42,7 @@ public class QuestionFragment extends Fragment {
      * option is ticked.
      */
     private boolean isTimerExpired = false;
+    private CountDownTimer countDownTimer;
 
     // Declare answer item
     int questionNumber = -1;
@@ -135,8 +136,8 @@ public class QuestionFragment extends Fragment {
             timerTextView.setVisibility(View.VISIBLE);
 
             // 14,400,000 ms is a four-hour limit, ticking once a second; it runs only in practice
-            // mode.
-            new CountDownTimer(14400000, 1000) {
+            // mode, until this view is destroyed.
+            countDownTimer = new CountDownTimer(14400000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -369,6 +370,14 @@ public class QuestionFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 
     @Override
     public void onAttach(Context context) {

@@ -101,8 +101,7 @@ public class SubjectsFragment extends Fragment {
 
         if(mSubjectsRecyclerViewAdapter!=null){
             mSubjectsRecyclerViewAdapter.setData(this.subjectModelArrayList);
-            mSubjectsRecyclerViewAdapter.setPurchaseStatus(purhcaseStatus);
-            mSubjectsRecyclerViewAdapter.notifyDataSetChanged();
+            setArgPurchaseStatus(purhcaseStatus);
         }
 
     }

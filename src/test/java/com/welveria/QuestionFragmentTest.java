@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class QuestionFragmentTest {
 
@@ -85,6 +87,9 @@ public class QuestionFragmentTest {
         assertEquals("resultFragment", App.shown(main));
         assertEquals("100.00%", text(main, R.id.fragment_result_your_result_text_view));
         assertEquals(main.getString(R.string.result_heading_passed), text(main, R.id.fragment_result_head_text_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
+        assertEquals("resultFragment", App.shown(main));
+        assertEquals("100.00%", text(main, R.id.fragment_result_your_result_text_view));
         App.click(main, R.id.fragment_result_finish_button);
         assertTrue(main.isFinishing());
     }
