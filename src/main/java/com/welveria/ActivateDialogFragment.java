@@ -27,7 +27,7 @@ public class ActivateDialogFragment extends DialogFragment {
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_activate, null);
 
-        activationCodeEditText = (EditText) dialogLayout.findViewById(R.id.dialog_activate_activate_edit_view);
+        activationCodeEditText = dialogLayout.findViewById(R.id.dialog_activate_activate_edit_view);
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout

@@ -28,8 +28,8 @@ public class AnswerDialogFragment extends DialogFragment {
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_answer, null);
 
-        TextView title_text_view = (TextView) dialogLayout.findViewById(R.id.dialog_answer_title_text_view);
-        TextView messageTextView = (TextView) dialogLayout.findViewById(R.id.dialog_answer_message_text_view);
+        TextView title_text_view = dialogLayout.findViewById(R.id.dialog_answer_title_text_view);
+        TextView messageTextView = dialogLayout.findViewById(R.id.dialog_answer_message_text_view);
 
         if(title.equals("Correct")) {
             title_text_view.setBackgroundColor(getResources().getColor(android.R.color.holo_green_dark));

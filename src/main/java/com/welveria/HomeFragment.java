@@ -219,9 +219,9 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Set the adapter
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        purchaseButton = (Button) view.findViewById(R.id.purchaseButton);
-        purchaseErrorTextView = (TextView) view.findViewById(R.id.purchaseErrorTextView);
+        recyclerView = view.findViewById(R.id.list);
+        purchaseButton = view.findViewById(R.id.purchaseButton);
+        purchaseErrorTextView = view.findViewById(R.id.purchaseErrorTextView);
 
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements SubjectsFragment.
 
     public void showPermissionPopup(final String message){
         LayoutInflater layoutInflater
-                = (LayoutInflater)getLayoutInflater();
+                = getLayoutInflater();
         View popupView = layoutInflater.inflate(R.layout.popup_permission, null);
         final PopupWindow popupWindow = new PopupWindow(
                 popupView,

@@ -110,13 +110,13 @@ public class QuestionFragment extends Fragment {
         questionNumber = -1;
         rightAnswerCount = 0;
 
-        questionTextView = (TextView) views.findViewById(R.id.fragment_question_question_text_view);
-        optionsRadioGroup = (RadioGroup) views.findViewById(R.id.fragment_question_options_radio_groups);
-        optionRadioButtonOne = (RadioButton) views.findViewById(R.id.fragment_question_option_radio_button_one);
-        optionRadioButtonTwo = (RadioButton) views.findViewById(R.id.fragment_question_option_radio_button_two);
-        optionRadioButtonThree = (RadioButton) views.findViewById(R.id.fragment_question_option_radio_button_three);
-        optionRadioButtonFour = (RadioButton) views.findViewById(R.id.fragment_question_option_radio_button_four);
-        questionButton = (Button) views.findViewById(R.id.fragment_question_button);
+        questionTextView = views.findViewById(R.id.fragment_question_question_text_view);
+        optionsRadioGroup = views.findViewById(R.id.fragment_question_options_radio_groups);
+        optionRadioButtonOne = views.findViewById(R.id.fragment_question_option_radio_button_one);
+        optionRadioButtonTwo = views.findViewById(R.id.fragment_question_option_radio_button_two);
+        optionRadioButtonThree = views.findViewById(R.id.fragment_question_option_radio_button_three);
+        optionRadioButtonFour = views.findViewById(R.id.fragment_question_option_radio_button_four);
+        questionButton = views.findViewById(R.id.fragment_question_button);
 
         questionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,8 +129,8 @@ public class QuestionFragment extends Fragment {
 
             questionButton.setText(getString(R.string.next));
 
-            final TextView timerTitleTextView = (TextView) views.findViewById(R.id.timer_title);
-            final TextView timerTextView = (TextView) views.findViewById(R.id.timer_text);
+            final TextView timerTitleTextView = views.findViewById(R.id.timer_title);
+            final TextView timerTextView = views.findViewById(R.id.timer_text);
 
             timerTitleTextView.setVisibility(View.VISIBLE);
             timerTextView.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class QuestionFragment extends Fragment {
         // after expiry the result is shown whether or not an answer is ticked.
         if (isPractice) {
 
-            RadioButton radioButton = (RadioButton) getView().findViewById(optionsRadioGroup.getCheckedRadioButtonId());
+            RadioButton radioButton = getView().findViewById(optionsRadioGroup.getCheckedRadioButtonId());
 
             if (radioButton != null) {
 
@@ -225,7 +225,7 @@ public class QuestionFragment extends Fragment {
             } else if (questionButton.getText().toString().equals(getString(R.string.finish))) {
                 showResult();
             } else {
-                RadioButton radioButton = (RadioButton) getView().findViewById(optionsRadioGroup.getCheckedRadioButtonId());
+                RadioButton radioButton = getView().findViewById(optionsRadioGroup.getCheckedRadioButtonId());
 
                 if (radioButton != null) {
 

@@ -157,7 +157,7 @@ public class RegistrationFragment extends Fragment {
 
             // Reads the ticked test-type button from the view; the code assumes one is always
             // ticked.
-            RadioButton ieltsTypeRadioButton = (RadioButton) getView().findViewById(ieltcRadioGroup.getCheckedRadioButtonId());
+            RadioButton ieltsTypeRadioButton = getView().findViewById(ieltcRadioGroup.getCheckedRadioButtonId());
             String ieltsType = ieltsTypeRadioButton.getText().toString();
 
             String password = passwordEditText.getText().toString();

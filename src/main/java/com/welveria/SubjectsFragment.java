@@ -123,9 +123,9 @@ public class SubjectsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subjects_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        purchaseButton = (Button) view.findViewById(R.id.purchaseButton);
-        purchaseErrorTextView = (TextView) view.findViewById(R.id.purchaseErrorTextView);
+        recyclerView = view.findViewById(R.id.list);
+        purchaseButton = view.findViewById(R.id.purchaseButton);
+        purchaseErrorTextView = view.findViewById(R.id.purchaseErrorTextView);
 
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
