@@ -59,7 +59,7 @@ public class ActivateDialogFragment extends DialogFragment {
             mListener = (ActivationDialogListener) context;
         } catch (ClassCastException e) {
             // The context doesn't implement the interface, throw exception
-            throw new ClassCastException(context.toString() + " must implement NoticeDialogListener");
+            throw new ClassCastException(context.toString() + " must implement ActivationDialogListener");
         }
     }
 

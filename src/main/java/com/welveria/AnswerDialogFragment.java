@@ -72,7 +72,7 @@ public class AnswerDialogFragment extends DialogFragment {
             mListener = (AnswerDialogListener) context;
         } catch (ClassCastException e) {
             // The context doesn't implement the interface, throw exception
-            throw new ClassCastException(context.toString() + " must implement NoticeDialogListener");
+            throw new ClassCastException(context.toString() + " must implement AnswerDialogListener");
         }
     }
 

@@ -26,7 +26,7 @@ public class HomeFragment extends Fragment {
     private static final String ARG_SUBJECT_TYPE = "subject-type";
     private static final String ARG_IS_FREE_TRIAL = "is-free-trial";
     private static final String ARG_PURCHASE_STATUS = "purchase-status";
-    private static final String ARG_MOCKUP_COUNT = "subjects-count";
+    private static final String ARG_COLUMN_COUNT = "subjects-count";
     private static final String ARG_MOCKUP_LIST = "subjects-list";
 
 
@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
                                                      boolean purchaseStatus, boolean isFreeTrial, String subjectType) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MOCKUP_COUNT, columnCount);
+        args.putInt(ARG_COLUMN_COUNT, columnCount);
         args.putParcelableArrayList(ARG_PRACTICE_LIST, practiceModelArrayList);
         args.putParcelableArrayList(ARG_MOCKUP_LIST, mockupModelArrayList);
         args.putBoolean(ARG_PURCHASE_STATUS, purchaseStatus);
@@ -62,9 +62,9 @@ public class HomeFragment extends Fragment {
         return fragment;
     }
 
-    public void setArgPurchaseStatus(boolean purchaseStatus, boolean visible) {
+    public void setArgPurchaseStatus(boolean purchaseStatus, boolean isFreeTrial) {
         this.purchaseStatus = purchaseStatus;
-        this.isFreeTrial = visible;
+        this.isFreeTrial = isFreeTrial;
 
         if(mMockupRecyclerViewAdapter != null) {
             mMockupRecyclerViewAdapter.setPurchaseStatus(purchaseStatus);
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
         mockupModelArrayList =  new ArrayList<>();
 
         if (getArguments() != null) {
-            mColumnCount = getArguments().getInt(ARG_MOCKUP_COUNT);
+            mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
             ArrayList<MockupModel> mockupModelArrayList = getArguments().getParcelableArrayList(ARG_MOCKUP_LIST);
             ArrayList<PracticeModel> practiceModelArrayList = getArguments().getParcelableArrayList(ARG_PRACTICE_LIST);
             purchaseStatus = getArguments().getBoolean(ARG_PURCHASE_STATUS);

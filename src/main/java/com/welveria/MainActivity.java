@@ -392,8 +392,8 @@ public class MainActivity extends AppCompatActivity implements SubjectsFragment.
         try {
             String questionFileName= getString(R.string.question_file_name);
             File directory = getApplicationContext().getFilesDir();
-            File file1 = new File(directory, questionFileName);
-            file1.delete();
+            File file = new File(directory, questionFileName);
+            file.delete();
         }
         catch (Exception e){
             e.printStackTrace();

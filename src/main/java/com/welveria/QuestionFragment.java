@@ -337,7 +337,7 @@ public class QuestionFragment extends Fragment {
         }
     }
 
-    public void testComplted(String score) {
+    public void testCompleted(String score) {
         if (mListener != null) {
             mListener.testCompleted(score);
         }

@@ -47,7 +47,7 @@ public class RegistrationFragment extends Fragment {
 
     Spinner countrySpinner;
 
-    RadioGroup ieltcRadioGroup;
+    RadioGroup ieltsRadioGroup;
 
     CheckBox privacyPolicyCheckBox;
 
@@ -71,13 +71,12 @@ public class RegistrationFragment extends Fragment {
 
         countrySpinner.setAdapter(arrayAdapter);
 
-        // Despite its name this holds the English country name, not an ISO code, so it can match
-        // entries in countryList.
-        String countryISO = Locale.getDefault().getDisplayCountry(Locale.ENGLISH);
+        // The English country name, so it can match entries in countryList.
+        String countryName = Locale.getDefault().getDisplayCountry(Locale.ENGLISH);
 
-        if (countryISO != null && countryISO.length() > 0) {
+        if (countryName != null && countryName.length() > 0) {
             // indexOf returns -1 when the name is not in the list.
-            countrySpinner.setSelection(countryList.indexOf(countryISO));
+            countrySpinner.setSelection(countryList.indexOf(countryName));
         } else {
             countrySpinner.setSelection(countryList.indexOf("United Kingdom"));
         }
@@ -90,7 +89,7 @@ public class RegistrationFragment extends Fragment {
         repeatPasswordEditText = views.findViewById(R.id.fragment_registration_repeat_password_edit_text);
         privacyPolicyCheckBox = views.findViewById(R.id.fragment_registration_privacy_policy_checkbox);
         postalCodeEditText = views.findViewById(R.id.fragment_registration_postal_code_edit_text);
-        ieltcRadioGroup = views.findViewById(R.id.fragment_registration_ielts_radio_group);
+        ieltsRadioGroup = views.findViewById(R.id.fragment_registration_ielts_radio_group);
 
         registrationButton = views.findViewById(R.id.fragment_registration_register_button);
         alreadyRegisteredTextView = views.findViewById(R.id.fragment_registration_already_registered_text_view);
@@ -136,14 +135,14 @@ public class RegistrationFragment extends Fragment {
         registrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CheckInputFields();
+                checkInputFields();
             }
         });
 
         return views;
     }
 
-    private void CheckInputFields() {
+    private void checkInputFields() {
 
         if (getView() != null) {
 
@@ -157,7 +156,7 @@ public class RegistrationFragment extends Fragment {
 
             // Reads the ticked test-type button from the view; the code assumes one is always
             // ticked.
-            RadioButton ieltsTypeRadioButton = getView().findViewById(ieltcRadioGroup.getCheckedRadioButtonId());
+            RadioButton ieltsTypeRadioButton = getView().findViewById(ieltsRadioGroup.getCheckedRadioButtonId());
             String ieltsType = ieltsTypeRadioButton.getText().toString();
 
             String password = passwordEditText.getText().toString();
@@ -228,13 +227,13 @@ public class RegistrationFragment extends Fragment {
      * no country give an empty name and are skipped, and so is the "World" region.
      */
     public ArrayList<String> getCountryList() {
-        String iso = null;
+        String country = null;
         Locale[] locales = Locale.getAvailableLocales();
         ArrayList<String> countries = new ArrayList<String>();
         for (Locale locale : locales) {
-            iso = locale.getDisplayCountry(Locale.ENGLISH);
-            if (iso.length() > 0 && !countries.contains(iso) && !iso.equals("World")) {
-                countries.add(iso);
+            country = locale.getDisplayCountry(Locale.ENGLISH);
+            if (country.length() > 0 && !countries.contains(country) && !country.equals("World")) {
+                countries.add(country);
             }
         }
         Collections.sort(countries, String.CASE_INSENSITIVE_ORDER);
@@ -258,7 +257,7 @@ public class RegistrationFragment extends Fragment {
             mCallback = (RegistrationInterface) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement RegistrationInterface");
         }
     }
 

@@ -26,10 +26,9 @@ import java.util.List;
 public class SubjectsFragment extends Fragment {
 
     /**
-     * Bundle key for the column count; despite its name it holds columns, not a number of
-     * subjects.
+     * Bundle key for the column count.
      */
-    private static final String ARG_SUBJECTS_COUNT = "subjects-count";
+    private static final String ARG_COLUMN_COUNT = "subjects-count";
 
     private static final String ARG_SUBJECTS_LIST = "subjects-list";
 
@@ -57,12 +56,12 @@ public class SubjectsFragment extends Fragment {
      * columns, list and status after a configuration change.
      */
     public static SubjectsFragment newInstance(int columnCount, ArrayList<SubjectModel> subjectModelArrayList
-    , boolean purhcaseStatus) {
+    , boolean purchaseStatus) {
         SubjectsFragment fragment = new SubjectsFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SUBJECTS_COUNT, columnCount);
+        args.putInt(ARG_COLUMN_COUNT, columnCount);
         args.putParcelableArrayList(ARG_SUBJECTS_LIST, subjectModelArrayList);
-        args.putBoolean(ARG_PURCHASE_STATUS, purhcaseStatus);
+        args.putBoolean(ARG_PURCHASE_STATUS, purchaseStatus);
 
         fragment.setArguments(args);
         return fragment;
@@ -94,14 +93,14 @@ public class SubjectsFragment extends Fragment {
      * next onCreateView, because the layout manager is not rebuilt here.
      */
     public void updateData(int columnCount, ArrayList<SubjectModel> subjectModelArrayList
-            , boolean purhcaseStatus){
-        this.purchaseStatus = purhcaseStatus;
+            , boolean purchaseStatus){
+        this.purchaseStatus = purchaseStatus;
         this.subjectModelArrayList = subjectModelArrayList;
         this.mColumnCount = columnCount;
 
         if(mSubjectsRecyclerViewAdapter!=null){
             mSubjectsRecyclerViewAdapter.setData(this.subjectModelArrayList);
-            setArgPurchaseStatus(purhcaseStatus);
+            setArgPurchaseStatus(purchaseStatus);
         }
 
     }
@@ -113,7 +112,7 @@ public class SubjectsFragment extends Fragment {
         if (getArguments() != null) {
             // Arguments are read in onCreate so values from newInstance survive recreation;
             // updateData changes after that are not written back to the Bundle.
-            mColumnCount = getArguments().getInt(ARG_SUBJECTS_COUNT);
+            mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
             subjectModelArrayList = getArguments().getParcelableArrayList(ARG_SUBJECTS_LIST);
             purchaseStatus = getArguments().getBoolean(ARG_PURCHASE_STATUS);
         }
