@@ -141,12 +141,11 @@ public class QuestionFragment extends Fragment {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
-                    long millis = millisUntilFinished;
                     // The % 24 and % 60 wrap each unit into a clock field, e.g. 3,725,000 ms left
                     // shows "1h 2m 5s".
-                    long hours = TimeUnit.MILLISECONDS.toHours(millis) % 24;
-                    long minutes = TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
-                    long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
+                    long hours = TimeUnit.MILLISECONDS.toHours(millisUntilFinished) % 24;
+                    long minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60;
+                    long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60;
 
                     String countdownText = hours + "h "
                             + minutes + "m "
@@ -230,11 +229,9 @@ public class QuestionFragment extends Fragment {
                 if (radioButton != null) {
 
                     String rightAnswer = questionList.get(questionNumber).getAnswer();
-                    String message = "";
 
                     if (radioButton.getTag().toString().equals(rightAnswer)) {
                         rightAnswerCount++;
-                        message += "Correct";
                         if (mListener != null) {
                             mListener.showAnswerDialog("Correct", "");
                         }
@@ -258,7 +255,6 @@ public class QuestionFragment extends Fragment {
                         }
                         String title = "Wrong";
                         String correctAnswerString = "Correct Answer : " + correctAnswer;
-                        message += "Wrong\n" + "Answer : " + correctAnswer;
                         if (mListener != null) {
                             mListener.showAnswerDialog(title, correctAnswerString);
                         }
